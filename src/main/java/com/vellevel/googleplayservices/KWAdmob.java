@@ -83,6 +83,7 @@ public class KWAdmob implements View.OnClickListener {
     	if(m_bannerLayout != null) {
     		KWGameBox.rootLayout.removeView(m_bannerLayout); 
     		m_bannerLayout = null;
+    		bShowed = false;
     	}
         AdView admobView = new AdView(KWGameBox.instance);  
         admobView.setAdUnitId(adUnitId); 

@@ -174,6 +174,9 @@ public class KWGameService extends KWGameBoxChild implements GameHelper.GameHelp
     }
 	
 	static public void logout() {
+		if (mHelper != null) {
+			mHelper.signOut();
+		}
 	}
     
     static public boolean isSignedInJNI() {

@@ -9,7 +9,7 @@ public class KWNativeMessageEncode
     
     public KWNativeMessageEncode(String messageId)
     {
-    	packedMessage = "##" + messageId + "##";
+    	packedMessage = "##" + insertSeparator(messageId) + "##";
     }
     
     String insertSeparator(String str)
@@ -20,28 +20,28 @@ public class KWNativeMessageEncode
     public void PackElementString(String elementId, String element)
     {
     	// Each call appends one key and one value, each followed by "##".
-    	packedMessage += elementId + "##" + element + "##";
+    	packedMessage += insertSeparator(elementId) + "##" + insertSeparator(element) + "##";
     }
     
     public void PackElementBoolean(String elementId, boolean element)
     {
     	if(element == true)
     	{
-    		packedMessage += elementId + "##" + "true" + "##";	
+    		packedMessage += insertSeparator(elementId) + "##" + "true" + "##";	
     	}
     	else
     	{
-    		packedMessage += elementId + "##" + "false" + "##";	
+    		packedMessage += insertSeparator(elementId) + "##" + "false" + "##";	
     	}
     }
     
     public void PackElementInt(String elementId, int element)
     {
-    	packedMessage += elementId + "##" + Integer.toString(element) + "##";
+    	packedMessage += insertSeparator(elementId) + "##" + Integer.toString(element) + "##";
     }
     
     public void PackElementFloat(String elementId, float element)
     {
-    	packedMessage += elementId + "##" + Float.toString(element) + "##";
+    	packedMessage += insertSeparator(elementId) + "##" + Float.toString(element) + "##";
     }
 }
