@@ -77,9 +77,8 @@ public class KWGameServiceTest {
         return (game.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0;
     }
 
-    /** Signs in and makes a room without the waiting room; returns my participant id. */
+    /** Once signed in, makes a room without the waiting room; returns my participant id. */
     private String inRoom() {
-        signedIn();
         KWGameService.quickMatchJNI(1, 1, false);
         GameRun.idle();
         return (String) NativeCalls.last("onRoomCreatedJNI").get(1);
@@ -189,6 +188,7 @@ public class KWGameServiceTest {
 
     @Test
     public void roomEventsRefreshParticipantsAndReachNativeSide() {
+        signedIn();
         String me = inRoom();
         Participant self = joined(me, "player-1", "Ann");
         Participant bob = joined("p-bob", "player-2", "Bob");
@@ -232,9 +232,7 @@ public class KWGameServiceTest {
         byte[] data = {1, 2, 3};
         assertEquals(-1, KWGameService.sendReliableMessageToAllJNI(data, 3));
         assertEquals(-1, KWGameService.sendReliableMessageToPlayerJNI("p-bob", data, 3));
-        KWGameService.quickMatchJNI(1, 1, false);
-        GameRun.idle();
-        String me = (String) NativeCalls.last("onRoomCreatedJNI").get(1);
+        String me = inRoom();
         Participant guest = new Participant("p-guest", Participant.STATUS_INVITED, null, "Guest");
         room().getRoomStatusUpdateListener().onConnectedToRoom(new Room("room-x",
                 Arrays.asList(joined(me, "player-1", "Ann"), joined("p-bob", "player-2", "Bob"), guest)));
@@ -259,6 +257,7 @@ public class KWGameServiceTest {
 
     @Test
     public void receivedMessageReachesNativeSide() {
+        signedIn();
         inRoom();
         byte[] data = {9, 8};
         room().getMessageReceivedListener().onRealTimeMessageReceived(new RealTimeMessage("p-bob", data));
@@ -270,6 +269,7 @@ public class KWGameServiceTest {
 
     @Test
     public void leaveRoomLeavesAndClearsRoomState() {
+        signedIn();
         inRoom();
         String roomId = (String) NativeCalls.last("onRoomCreatedJNI").get(0);
         assertTrue(keepScreenOn());
