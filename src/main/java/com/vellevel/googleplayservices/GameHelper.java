@@ -11,7 +11,8 @@ import com.google.android.gms.games.Games;
 
 /**
  * Owns the client's connection to Play Games and tells its listener whether sign-in succeeded.
- * A failed connection is kept, so that a sign-in the user asks for can start its resolution.
+ * A failed connection is kept, so that a sign-in the user asks for can start its resolution;
+ * when none is kept, that sign-in connects and starts the resolution of the failure it meets.
  */
 public class GameHelper implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener {
 
@@ -33,6 +34,7 @@ public class GameHelper implements GoogleApiClient.ConnectionCallbacks, GoogleAp
 	private GameHelperListener mListener;
 	private ConnectionResult mConnectionResult;
 	private boolean mDebugLog;
+	private boolean mUserInitiated;
 	
 	public GameHelper(Activity activity, int clients) {
 		mActivity = activity;
@@ -62,14 +64,15 @@ public class GameHelper implements GoogleApiClient.ConnectionCallbacks, GoogleAp
 	}
 	
 	/**
-	 * Starts the resolution of the last failed connection, such as the sign-in screen, or tries
-	 * to connect again when that failure has none.
+	 * Starts the resolution of the last failed connection, such as the sign-in screen, or else
+	 * connects again and starts the resolution of that connection's failure.
 	 */
 	public void beginUserInitiatedSignIn() {
 		if (mConnectionResult != null && mConnectionResult.hasResolution()) {
 			debugLog("beginUserInitiatedSignIn: starting resolution");
 			mConnectionResult.startResolutionForResult(mActivity, RC_RESOLVE);
 		} else {
+			mUserInitiated = true;
 			mGoogleApiClient.connect();
 		}
 	}
@@ -101,6 +104,7 @@ public class GameHelper implements GoogleApiClient.ConnectionCallbacks, GoogleAp
 	public void onConnected(Bundle connectionHint) {
 		debugLog("onConnected");
 		mConnectionResult = null;
+		mUserInitiated = false;
 		mListener.onSignInSucceeded();
 	}
 	
@@ -108,7 +112,13 @@ public class GameHelper implements GoogleApiClient.ConnectionCallbacks, GoogleAp
 	public void onConnectionFailed(ConnectionResult result) {
 		debugLog("onConnectionFailed: " + result.getErrorCode());
 		mConnectionResult = result;
-		mListener.onSignInFailed();
+		boolean resolve = mUserInitiated && result.hasResolution();
+		mUserInitiated = false;
+		if (resolve) {
+			result.startResolutionForResult(mActivity, RC_RESOLVE);
+		} else {
+			mListener.onSignInFailed();
+		}
 	}
 	
 	private void debugLog(String message) {

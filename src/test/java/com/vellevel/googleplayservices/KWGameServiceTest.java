@@ -135,6 +135,14 @@ public class KWGameServiceTest {
         assertTrue(KWGameService.isSignedInJNI());
         KWGameService.logout();
         assertFalse(KWGameService.isSignedInJNI());
+
+        KWGameService.authenticateLocalUserJNI();
+        IntentForResult signIn = nextForResult();
+        assertEquals(GoogleApiClient.ACTION_SIGN_IN, signIn.intent.getAction());
+        assertEquals(0, count("onSignInFailedJNI"));
+        GoogleApiClient.setDeviceAccount(new Player("player-1", "Ann"));
+        screen.receiveResult(signIn.intent, Activity.RESULT_OK, null);
+        assertTrue(KWGameService.isSignedInJNI());
     }
 
     @Test
