@@ -91,10 +91,11 @@ public class KWAdmob implements View.OnClickListener {
 		int bannerSize = para.getInt("bannerSize");
 		Log.i("KWAdmob", "adUnitID(" + adUnitId + ")");
 		AdSize bannerS = getAdmobBannerSize(bannerSize);
-		// Reloading detaches and drops the previous banner and clears bShowed, so the next show
+		// Reloading detaches and destroys the previous banner and clears bShowed, so the next show
 		// attaches the new one.
 		if(m_bannerLayout != null) {
 			KWGameBox.rootLayout.removeView(m_bannerLayout);
+			((AdView)m_bannerLayout.getChildAt(0)).destroy();
 			m_bannerLayout = null;
 			bShowed = false;
 		}

@@ -78,10 +78,11 @@ public class KWAdmob implements View.OnClickListener {
 		Log.i("KWAdmob", "adUnitID(" +adUnitId + ")");
 		
         AdSize bannerS = getAdmobBannerSize(bannerSize);
-    	// Detach any earlier banner before replacing it, so the root layout never holds two
-    	// banners.
+    	// Detach and destroy any earlier banner before replacing it, so the root layout never holds
+    	// two banners.
     	if(m_bannerLayout != null) {
     		KWGameBox.rootLayout.removeView(m_bannerLayout); 
+    		((AdView)m_bannerLayout.getChildAt(0)).destroy();
     		m_bannerLayout = null;
     		bShowed = false;
     	}

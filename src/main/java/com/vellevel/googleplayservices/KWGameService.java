@@ -101,11 +101,12 @@ public class KWGameService extends KWGameBoxChild implements GameHelper.GameHelp
 	 private String mMyParticipantId;
 	 /**
 	  * Replaced wholesale from the latest Room snapshot by updateRoom, and shared by the static
-	  * participant queries.
+	  * participant queries. Empty until the first room callback.
 	  */
-	 private static ArrayList<Participant> mParticipants = null;
+	 private static ArrayList<Participant> mParticipants = new ArrayList<Participant>();
 	 private String mRoomId;
 	 private static Room mRoom;
+	 private boolean mShowWaitingRoom;
 	
 	public KWGameService() {
 		super();
@@ -233,8 +234,8 @@ public class KWGameService extends KWGameBoxChild implements GameHelper.GameHelp
 	
 	private void showLeaderboard_Handler(Message msg) {
 		Log.i("KWGameCenter","showAchievements_Handler.......");
-		KWGameBox.instance.startActivityForResult(Games.Leaderboards.getAllLeaderboardsIntent(
-				mHelper.getApiClient()), RC_UNUSED);			
+		KWGameBox.instance.startActivityForResult(Games.Leaderboards.getLeaderboardIntent(
+				mHelper.getApiClient(), ((Bundle)msg.obj).getString("Category")), RC_UNUSED);			
 	}
 	
 	//报告分数
@@ -427,6 +428,8 @@ public class KWGameService extends KWGameBoxChild implements GameHelper.GameHelp
 		Log.i("KWGameService","quickMatch_Handler.......");
 		
 		boolean useStandardUI = ((Bundle)msg.obj).getBoolean("useStandardUI");
+		// The waiting room needs the room, so onRoomCreated shows it once the room arrives.
+		mShowWaitingRoom = useStandardUI;
 		
 		// auto-match criteria for the requested range of opponents.
 	    Bundle am = RoomConfig.createAutoMatchCriteria(msg.arg1, msg.arg2, 0);
@@ -444,11 +447,6 @@ public class KWGameService extends KWGameBoxChild implements GameHelper.GameHelp
 	    
 	    // prevent screen from sleeping during handshake
 	    KWGameBox.disableScreenSaver();
-	    
-	    // show the standard waiting room UI
-	    if (useStandardUI) {
-	    	showWaitingRoom();
-		}
 	}
 	
 	void showWaitingRoom() {
@@ -674,6 +672,11 @@ public class KWGameService extends KWGameBoxChild implements GameHelper.GameHelp
 	@Override
 	public void onRoomConnected(int statusCode, Room room) {
 		Log.i("KWGameService", "onRoomConnected.......");
+		// On failure there is no room, and native code receives no callback.
+		if (statusCode != GamesStatusCodes.STATUS_OK) {
+			Log.e("KWGameService", "*** Error: onRoomConnected, status " + statusCode);
+			return;
+		}
 		updateRoom(room);
 		onRoomConnectedJNI();
 	}
@@ -788,6 +791,11 @@ public class KWGameService extends KWGameBoxChild implements GameHelper.GameHelp
 	    Log.i("KWGameService", "onRoomCreated: roomId=" +  mRoomId + " MyParticipantId=" + mMyParticipantId);
 	    
 	    onRoomCreatedJNI(mRoomId, mMyParticipantId);
+	    
+	    // show the standard waiting room UI
+	    if (mShowWaitingRoom) {
+	    	showWaitingRoom();
+		}
 	}
 
 	@Override

@@ -238,7 +238,7 @@ public class KWGameBox extends Cocos2dxActivity
     		if(resultCode == -1)	// OK
     		{
     	        Bundle extras = data.getExtras();
-    	        if(extras != null)
+    	        if(extras != null && extras.getParcelable("data") != null)
    	            {
     	        	// The crop activity returns the bitmap itself under "data" because
     	        	// startPhotoCrop asked for return-data.

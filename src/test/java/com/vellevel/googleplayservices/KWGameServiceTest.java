@@ -3,7 +3,6 @@ package com.vellevel.googleplayservices;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -197,6 +196,10 @@ public class KWGameServiceTest {
     @Test
     public void roomEventsRefreshParticipantsAndReachNativeSide() {
         signedIn();
+        assertEquals(0, KWGameService.getParticipantsNumberJNI());
+        assertEquals("", KWGameService.getParticipantIdsJNI());
+        assertEquals("", KWGameService.getParticipantNameJNI("p-bob"));
+        assertEquals(0, KWGameService.getParticipantStatusJNI("p-bob"));
         String me = inRoom();
         Participant self = joined(me, "player-1", "Ann");
         Participant bob = joined("p-bob", "player-2", "Bob");
@@ -209,7 +212,8 @@ public class KWGameServiceTest {
         status.onConnectedToRoom(full);
         assertEquals(Arrays.asList("room-x", me), NativeCalls.last("onConnectedToRoomJNI"));
         room().getRoomUpdateListener().onRoomConnected(GamesStatusCodes.STATUS_OK, full);
-        assertNotNull(NativeCalls.last("onRoomConnectedJNI"));
+        room().getRoomUpdateListener().onRoomConnected(GamesStatusCodes.STATUS_REAL_TIME_ROOM_NOT_JOINED, null);
+        assertEquals(1, count("onRoomConnectedJNI"));
         assertEquals(4, KWGameService.getParticipantsNumberJNI());
         assertEquals(me + "##p-bob##p-guest##p-blank##", KWGameService.getParticipantIdsJNI());
         assertEquals(Participant.STATUS_INVITED, KWGameService.getParticipantStatusJNI("p-guest"));

@@ -9,6 +9,7 @@ import android.os.Looper;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.util.ArrayList;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -44,8 +45,8 @@ public final class GameRun {
     }
 
     /**
-     * Clears an add-on's statics as before its first call: handler ids -1, objects null, flags
-     * false, other numbers kept. Its ids are stale once a test has made a new activity.
+     * Clears an add-on's statics as before its first call: handler ids -1, lists empty, objects
+     * null, flags false, other numbers kept. Its ids are stale once a test has made a new activity.
      */
     public static void resetStatics(Class<?> addOn) throws IllegalAccessException {
         for (Field f : addOn.getDeclaredFields()) {
@@ -57,6 +58,8 @@ public final class GameRun {
                 f.setInt(null, -1);
             } else if (f.getType() == boolean.class) {
                 f.setBoolean(null, false);
+            } else if (f.getType() == ArrayList.class) {
+                f.set(null, new ArrayList<>());
             } else if (!f.getType().isPrimitive()) {
                 f.set(null, null);
             }

@@ -216,21 +216,23 @@ public class KWGameBoxTest {
     public void pickerStepsCancelledOrFailedReportZeroOrTwo() throws Exception {
         File target = new File(folder.getRoot(), "none.jpg");
         int[][] cases = {
-            // source, the step that fails (0 pick, 1 crop), its result code, what native is told
+            // source, the step that fails (0 pick, 1 crop, 2 crop giving no bitmap), its result code,
+            // what native is told
             {0, 0, Activity.RESULT_CANCELED, 0}, {0, 0, 5, 2},
             {1, 0, Activity.RESULT_CANCELED, 0}, {1, 0, 5, 2},
             {0, 1, Activity.RESULT_CANCELED, 0}, {0, 1, 5, 2}, {0, 1, Activity.RESULT_OK, 2},
+            {0, 2, Activity.RESULT_OK, 2},
         };
         for (int[] c : cases) {
             NativeCalls.calls.clear();
             KWGameBox.pickImage(target.getPath(), c[0], 32, 0, 90f);
             IntentForResult step = nextForResult();
-            if (c[1] == 1) {
+            if (c[1] > 0) {
                 screen.receiveResult(step.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://x/1")));
                 step = screen.getNextStartedActivityForResult();
             }
             // A crop OK with no extras is a failure too.
-            screen.receiveResult(step.intent, c[2], new Intent());
+            screen.receiveResult(step.intent, c[2], c[1] == 2 ? new Intent().putExtra("x", 1) : new Intent());
             assertEquals(Arrays.toString(c), Arrays.asList(c[3]), NativeCalls.last("imagePickerResultJNI"));
             assertNull(screen.getNextStartedActivityForResult());
         }

@@ -36,8 +36,13 @@ public class AdView extends FrameLayout {
         this.request = request;
     }
 
-    /** The request of the last loadAd, or null before any. */
+    /** The request of the last loadAd, or null before any or once destroyed. */
     public AdRequest getRequest() {
         return request;
+    }
+
+    /** Drops the ad and its request; the view loads nothing more. */
+    public void destroy() {
+        request = null;
     }
 }

@@ -16,8 +16,8 @@ public class Leaderboards {
     /** Leaderboard id to the best score submitted to it. */
     public final Map<String, Long> scores = new HashMap<>();
 
-    public Intent getAllLeaderboardsIntent(GoogleApiClient client) {
-        return new Intent(ACTION_SHOW_LEADERBOARDS);
+    public Intent getLeaderboardIntent(GoogleApiClient client, String leaderboardId) {
+        return new Intent(ACTION_SHOW_LEADERBOARDS).putExtra("leaderboardId", leaderboardId);
     }
 
     public void submitScore(GoogleApiClient client, String leaderboardId, long score) {

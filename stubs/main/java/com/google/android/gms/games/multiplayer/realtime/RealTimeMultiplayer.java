@@ -1,11 +1,14 @@
 /*
- * Stand-in for Play Games' real-time multiplayer, with no game server behind it. Rooms are made
- * at once, holding the local player alone; other players and their events are for a run to play
- * through the listeners of the kept configs. Messages sent and rooms left are kept.
+ * Stand-in for Play Games' real-time multiplayer, with no game server behind it. A room is made
+ * holding the local player alone and, as by the real service, reported later on the main thread;
+ * other players and their events are for a run to play through the listeners of the kept configs.
+ * Messages sent and rooms left are kept.
  */
 package com.google.android.gms.games.multiplayer.realtime;
 
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.games.GamesStatusCodes;
@@ -53,8 +56,8 @@ public class RealTimeMultiplayer {
         Player me = client.getPlayer();
         int id = nextId++;
         Participant self = new Participant("p" + id, Participant.STATUS_JOINED, me, me.getDisplayName());
-        config.getRoomUpdateListener().onRoomCreated(GamesStatusCodes.STATUS_OK,
-                new Room("room" + id, Collections.singletonList(self)));
+        new Handler(Looper.getMainLooper()).post(() -> config.getRoomUpdateListener().onRoomCreated(
+                GamesStatusCodes.STATUS_OK, new Room("room" + id, Collections.singletonList(self))));
     }
 
     public Intent getWaitingRoomIntent(GoogleApiClient client, Room room, int minParticipantsToStart) {
