@@ -205,9 +205,9 @@ public class KWGameService extends KWGameBoxChild implements GameHelper.GameHelp
 		return szPlayInfo;
 	}
     
-    static public void showLeaderboardJNI(String szLeaderboarId) {
+    static public void showLeaderboardJNI(String szLeaderboardId) {
 		if (isSignedInJNI()) {
-			mInstance.showLeaderboard_Int(szLeaderboarId);	
+			mInstance.showLeaderboard_Int(szLeaderboardId);	
 		}
 	}
 	
@@ -239,9 +239,9 @@ public class KWGameService extends KWGameBoxChild implements GameHelper.GameHelp
 	}
 	
 	//报告分数
-	static public void reportScoreJNI(String szLeaderboarId, int nScore) {
+	static public void reportScoreJNI(String szLeaderboardId, int nScore) {
 		if (isSignedInJNI()) {
-			mInstance.reportScore_Int(nScore, szLeaderboarId);
+			mInstance.reportScore_Int(nScore, szLeaderboardId);
     	}
 	}
 	

@@ -393,7 +393,7 @@ public class KWGameBox extends Cocos2dxActivity
      * Parameters are bundled and handled on the UI thread; the outcome arrives later through
      * imagePickerResultJNI.
      */
-    public static void pickImage(String filePath, int imageSource, int imageSize, int imageType, float jpegCompressQulity)
+    public static void pickImage(String filePath, int imageSource, int imageSize, int imageType, float jpegCompressQuality)
     {
     	Message msg = new Message();
     	msg.what = msgID_ImagePicker_PickImage;
@@ -402,7 +402,7 @@ public class KWGameBox extends Cocos2dxActivity
     	para.putInt("imageSource", imageSource);
     	para.putInt("imageSize", imageSize);
     	para.putInt("imageType", imageType);
-    	para.putFloat("jpegCompressQulity", jpegCompressQulity);
+    	para.putFloat("jpegCompressQuality", jpegCompressQuality);
     	msg.obj = para;
     	handler.sendMessage(msg);
     }
@@ -417,7 +417,7 @@ public class KWGameBox extends Cocos2dxActivity
     	imagePicker_ImageSize = para.getInt("imageSize");
     	
     	int imageType = para.getInt("imageType");
-    	float jpegCompressQulity = para.getFloat("jpegCompressQulity");
+    	float jpegCompressQuality = para.getFloat("jpegCompressQuality");
     	
     	// Any source other than 1 opens the photo album.
     	if(imageSource == 1)		// Camera
@@ -472,7 +472,7 @@ public class KWGameBox extends Cocos2dxActivity
     }
     
     // ---------- Scale Image File ---------- //
-    public static void scaleImageFile(String srcFile, String targetFile, int targetWidth, int targetHeight, float jpegCompressQulity)
+    public static void scaleImageFile(String srcFile, String targetFile, int targetWidth, int targetHeight, float jpegCompressQuality)
     {
     	// Same dispatch pattern as pickImage, but no result is reported back to native code.
     	Message msg = new Message();
@@ -482,7 +482,7 @@ public class KWGameBox extends Cocos2dxActivity
     	para.putString("targetFile", targetFile);
     	para.putInt("targetWidth", targetWidth);
     	para.putInt("targetHeight", targetHeight);
-    	para.putFloat("jpegCompressQulity", jpegCompressQulity);
+    	para.putFloat("jpegCompressQuality", jpegCompressQuality);
     	msg.obj = para;
     	handler.sendMessage(msg);
     }
@@ -493,7 +493,7 @@ public class KWGameBox extends Cocos2dxActivity
     	String targetFile = para.getString("targetFile");
     	int targetWidth = para.getInt("targetWidth");
     	int targetHeight = para.getInt("targetHeight");
-    	float jpegCompressQulity = para.getFloat("jpegCompressQulity");
+    	float jpegCompressQuality = para.getFloat("jpegCompressQuality");
     	
     	// Returns quietly if the file cannot be decoded, leaving targetFile untouched.
     	Bitmap bitmap = BitmapFactory.decodeFile(srcFile);
@@ -515,13 +515,13 @@ public class KWGameBox extends Cocos2dxActivity
     }
     
     // ---------- Save bitmap to file ---------- //
-    public void SaveBitmap(Bitmap bitmap, String targetFile, Bitmap.CompressFormat format, int jpegCompressQulity)
+    public void SaveBitmap(Bitmap bitmap, String targetFile, Bitmap.CompressFormat format, int jpegCompressQuality)
     {
     	// Failures are only logged, and the caller gets no result either way.
     	File f = new File(targetFile);
     	try {
     		FileOutputStream fOut = new FileOutputStream(f);
-    		bitmap.compress(format, jpegCompressQulity, fOut);
+    		bitmap.compress(format, jpegCompressQuality, fOut);
     		fOut.flush();
     		fOut.close();
         	Log.v("KWGameBox", "SaveBitmap: OK");
