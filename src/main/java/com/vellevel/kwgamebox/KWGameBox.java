@@ -1,5 +1,6 @@
 package com.vellevel.kwgamebox;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -192,18 +193,17 @@ public class KWGameBox extends Cocos2dxActivity
     @Override
     protected void onActivityResult(final int requestCode, final int resultCode, final Intent data)
     {
-    	// resultCode -1 and 0 are Activity.RESULT_OK and RESULT_CANCELED. Native code receives 0
-    	// for cancel, 1 for a saved image and 2 for failure.
+    	// Native code receives 0 for cancel, 1 for a saved image and 2 for failure.
     	if(requestCode == activityRequestCode_PickImage_Camera)
     	{
-    		if(resultCode == -1)	// OK
+    		if(resultCode == Activity.RESULT_OK)
     		{
             	Log.v("KWGameBox", "Camera OK");
     			// The camera wrote its photo to the URI passed as EXTRA_OUTPUT, so that file is
     			// cropped rather than anything in data.
     			startPhotoCrop(imagePicker_CameraCapturedFile, imagePicker_ImageSize);
     		}
-    		else if(resultCode == 0)	// User canceled
+    		else if(resultCode == Activity.RESULT_CANCELED)	// User canceled
     		{
             	Log.v("KWGameBox", "activityRequestCode_PickImage_Camera: Canceled");
     			imagePickerResultJNI(0);
@@ -216,13 +216,13 @@ public class KWGameBox extends Cocos2dxActivity
     	}
     	else if(requestCode == activityRequestCode_PickImage_Album)
     	{
-    		if(resultCode == -1)	// OK
+    		if(resultCode == Activity.RESULT_OK)
     		{
     			Uri srcFileUri = data.getData();
             	Log.v("KWGameBox", "Album file:" + srcFileUri);
     			startPhotoCrop(srcFileUri, imagePicker_ImageSize);
     		}
-    		else if(resultCode == 0)	// User canceled
+    		else if(resultCode == Activity.RESULT_CANCELED)	// User canceled
     		{
             	Log.v("KWGameBox", "activityRequestCode_PickImage_Album: Canceled");
     			imagePickerResultJNI(0);
@@ -235,7 +235,7 @@ public class KWGameBox extends Cocos2dxActivity
     	}
     	else if(requestCode == activityRequestCode_PickImage_Crop)
     	{
-    		if(resultCode == -1)	// OK
+    		if(resultCode == Activity.RESULT_OK)
     		{
     	        Bundle extras = data.getExtras();
     	        if(extras != null && extras.getParcelable("data") != null)
@@ -261,7 +261,7 @@ public class KWGameBox extends Cocos2dxActivity
     				imagePickerResultJNI(2);
     	        }
     		}
-    		else if(resultCode == 0)	// User canceled
+    		else if(resultCode == Activity.RESULT_CANCELED)	// User canceled
     		{
             	Log.v("KWGameBox", "activityRequestCode_PickImage_Crop: Canceled");
     			imagePickerResultJNI(0);
