@@ -135,14 +135,13 @@ public class KWChartBoost {
 			}
 		});
 		
-		KWGameBox kwGB = KWGameBox.instance;
 		Message msg = new Message();
 		msg.what = msgID_Init;
 		Bundle obj = new Bundle();
 		obj.putString("appid", strAppID);
 		obj.putString("secret", strSecretKey);
 		msg.obj = obj;
-		kwGB.sendKWMessage(msg);
+		KWGameBox.instance.sendKWMessage(msg);
 	    // wait KWChartBoost init Ok!
 	    for(int i=0; i < 3; i++) {
 	    	if(KWChartBoost.cb == null) {

@@ -228,7 +228,7 @@ public class KWGameService extends KWGameBoxChild implements GameHelper.GameHelp
 		msg.what = msgId_showLeaderboard;
 		Bundle obj = new Bundle();
 		obj.putString("Category", szCategory);
-		msg.obj = (Object)obj;
+		msg.obj = obj;
 		KWGameBox.instance.sendKWMessage(msg);
 	}
 	
@@ -265,7 +265,7 @@ public class KWGameService extends KWGameBoxChild implements GameHelper.GameHelp
 		Bundle obj = new Bundle();
 		obj.putString("Category", szCategory);		
 		msg.arg1 = nScore;
-		msg.obj = (Object)obj;
+		msg.obj = obj;
 
 		KWGameBox.instance.sendKWMessage(msg);
 	}

@@ -162,16 +162,13 @@ public class KWGameBox extends Cocos2dxActivity
      */
     public static int registerMessageHandler(KWMessageHandler msgHandler)
     {
-    	int id;
-    	
     	if(m_msgHandlerId >= MAX_MESSAGE_HANDLER)
     		return -1;
     	
     	m_msgHandler[m_msgHandlerId] = msgHandler;
     	m_msgHandlerId++;
-    	id = m_msgHandlerId - 1;
     	
-    	return id;
+    	return m_msgHandlerId - 1;
     }
 
     public void sendKWMessage(Message msg)

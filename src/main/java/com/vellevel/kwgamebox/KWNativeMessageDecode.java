@@ -126,7 +126,7 @@ public class KWNativeMessageDecode
     	{
     		if(messageElements[i].elementId.equals(elementId) == true)
     		{
-    			return (messageElements[i].element.equals("true")) ? true : false;
+    			return messageElements[i].element.equals("true");
     		}
     	}
     	
